@@ -390,9 +390,9 @@ public class LormeRiaSegExtractor extends MWComponentInstance<LormeRiaSegExtract
     public static void disposeAllInstances()
     {
         // This holds the same lock as construction and dispose, so no instance is registered while
-        // the set is walked and cleared.
+        // the set is walked and cleared. Each dispose removes itself from the set, so a copy is walked.
         synchronized(LormeRiaSegExtractor.class) {
-            for (Disposable d : sInstances)
+            for (Disposable d : sInstances.toArray(new Disposable[0]))
                 d.dispose();
             sInstances.clear();
         }
